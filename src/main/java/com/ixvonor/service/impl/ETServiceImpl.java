@@ -97,7 +97,7 @@ public class ETServiceImpl implements IETService {
         String reqeustParam = buildRequestLength(length, false) + documentXml;
         System.out.println("reqeustParam==" + reqeustParam);
         SocketClient socketClient = new SocketClient();
-        socketClient.sendReqeust("203.0.113.10", 10010, reqeustParam.getBytes(GBK_ENCODE));
+        socketClient.sendReqeust(System.getProperty("bank.host", "203.0.113.10"), Integer.getInteger("bank.port", 10010), reqeustParam.getBytes(GBK_ENCODE));
     }
 
     private static String buildRequestLength(int apLength, boolean isEncrypt) {
