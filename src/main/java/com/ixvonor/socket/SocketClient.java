@@ -1,6 +1,7 @@
 package com.ixvonor.socket;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +14,8 @@ public class SocketClient {
     private static final Logger logger = LoggerFactory.getLogger(SocketClient.class);
 
     private static final int RETRY_COUNT = 2;
+
+    private static final int READ_TIMEOUT = 30000;
 
     public String sendReqeust(String host, Integer port, byte[] requestParam) throws Exception {
 
@@ -36,8 +39,9 @@ public class SocketClient {
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
 
-        StringBuffer result = new StringBuffer();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
+            socket.setSoTimeout(READ_TIMEOUT);
             outputStream = socket.getOutputStream();
             outputStream.write(requestParam);
             inputStream = socket.getInputStream();
@@ -45,15 +49,15 @@ public class SocketClient {
             byte[] buffer = new byte[1024];
             int len = -1;
             while ((len = inputStream.read(buffer)) != -1) {
-                String data = new String(buffer, 0, len, "GBK");
-                result.append(data);
+                result.write(buffer, 0, len);
             }
         } finally {
             if (inputStream != null)
                 inputStream.close();
+            socket.close();
         }
 
-        logger.debug("result::" + result);
-        return result.toString();
+        logger.debug("result::" + result.toString("GBK"));
+        return result.toString("GBK");
     }
 }

@@ -2,6 +2,7 @@ package com.ixvonor.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -9,6 +10,8 @@ import com.ixvonor.OneConnectionServer;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,8 +46,10 @@ class TestControllerTest {
 
     @Test
     void sendsFramedXmlAndReturnsTheAnswer() throws Exception {
-        try (OneConnectionServer server = new OneConnectionServer("000000001400<ap>答复</ap>")) {
-            post(HEAD, BODY, HOST, server.getPort()).andExpect(content().string("000000001400<ap>答复</ap>"));
+        // 答 spans the first 1024 bytes read
+        String answer = "000000102200<ap>" + "x".repeat(1007) + "答复</ap>";
+        try (OneConnectionServer server = new OneConnectionServer(answer)) {
+            post(HEAD, BODY, HOST, server.getPort()).andExpect(content().string(answer));
 
             String received = server.getReceived();
             String xml = received.substring(12);
@@ -63,10 +68,11 @@ class TestControllerTest {
     }
 
     @Test
-    void failsWhenNothingListens() throws Exception {
+    void failsWhenTheServerDoesNotAnswer() throws Exception {
         int port;
         try (ServerSocket serverSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = serverSocket.getLocalPort();
+            assertTimeoutPreemptively(Duration.ofSeconds(45), () -> assertThrows(SocketTimeoutException.class, () -> post(HEAD, BODY, HOST, port)));
         }
         assertEquals("socket connect failed!!!", failure(HEAD, BODY, HOST, port));
     }
