@@ -17,7 +17,7 @@ public class SocketClient {
 
     private static final int READ_TIMEOUT = 30000;
 
-    public String sendReqeust(String host, Integer port, byte[] requestParam) throws Exception {
+    public String sendRequest(String host, Integer port, byte[] requestParam) throws Exception {
 
         Socket socket = null;
         int count = 0;

@@ -94,10 +94,10 @@ public class ETServiceImpl implements IETService {
         int length = documentXml.getBytes(GBK_ENCODE).length;
 
         System.out.println("length:" + length);
-        String reqeustParam = buildRequestLength(length, false) + documentXml;
-        System.out.println("reqeustParam==" + reqeustParam);
+        String requestParam = buildRequestLength(length, false) + documentXml;
+        System.out.println("reqeustParam==" + requestParam);
         SocketClient socketClient = new SocketClient();
-        socketClient.sendReqeust(System.getProperty("bank.host", "203.0.113.10"), Integer.getInteger("bank.port", 10010), reqeustParam.getBytes(GBK_ENCODE));
+        socketClient.sendRequest(System.getProperty("bank.host", "203.0.113.10"), Integer.getInteger("bank.port", 10010), requestParam.getBytes(GBK_ENCODE));
     }
 
     private static String buildRequestLength(int apLength, boolean isEncrypt) {
@@ -135,6 +135,6 @@ public class ETServiceImpl implements IETService {
         logger.debug("电子回单查询请求报文::{}", requestParam);
 
         SocketClient socketClient = new SocketClient();
-        return socketClient.sendReqeust(host, port, requestParam.getBytes(GBK_ENCODE));
+        return socketClient.sendRequest(host, port, requestParam.getBytes(GBK_ENCODE));
     }
 }
