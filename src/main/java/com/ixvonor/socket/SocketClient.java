@@ -1,6 +1,5 @@
 package com.ixvonor.socket;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +36,6 @@ public class SocketClient {
 
         OutputStream outputStream = null;
         InputStream inputStream = null;
-        BufferedReader bufferedReader = null;
 
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
